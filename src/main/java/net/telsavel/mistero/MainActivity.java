@@ -28,6 +28,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -386,7 +387,9 @@ public class MainActivity extends AppCompatActivity
     
     public void goMenu( View view )
     {
-        openOptionsMenu();
+        // The options menu is the AppCompat action bar's: openOptionsMenu opens the window's own
+        // panel, which AppCompat never shows.
+        (( Toolbar ) findViewById( R.id.action_bar )).showOverflowMenu();
     }
 
     public void goSend( View view )
@@ -617,7 +620,7 @@ public class MainActivity extends AppCompatActivity
         settingsDialogBuilder.setTitle( getString( R.string.title_settings_string ))
                 .setCancelable( true )
                 .setInverseBackgroundForced( true )
-                .setNegativeButton( getString( R.string.button_close_string ),
+                .setNegativeButton( getString( R.string.button_cancel_string ),
                                     new DialogInterface.OnClickListener()
                                     {
                                         public void onClick( DialogInterface dialog, int id )
@@ -625,7 +628,7 @@ public class MainActivity extends AppCompatActivity
                                             dialog.cancel();
                                         }
                                     })
-                .setPositiveButton( getString( R.string.button_cancel_string ),
+                .setPositiveButton( getString( R.string.button_close_string ),
                                     new DialogInterface.OnClickListener()
                                     {
                                         public void onClick( DialogInterface dialog, int id )
