@@ -120,6 +120,7 @@ public class PasswordTest
         activity.maxSeekBar.setProgress( 19 );
         String vocable = manyPasswords( activity );
         assertFalse( vocable, vocable.matches( "(?s).*[vwuakcIl].*" ));
+        assertTrue( vocable, vocable.matches( ".*[a-z].*" ) && vocable.matches( ".*[A-Z].*" ));
         random( activity, 2, 1, 0 );
         String mixed = manyPasswords( activity );
         assertFalse( mixed, mixed.matches( "(?s).*[01OIl].*" ));
@@ -147,9 +148,6 @@ public class PasswordTest
         activity.algorithmSpinner.setSelection( 2 );
         String vocable = manyPasswords( activity );
         assertEquals( vocable.toUpperCase(), vocable );
-        activity.algorithmSpinner.setSelection( 1 );
-        vocable = manyPasswords( activity );
-        assertTrue( vocable, vocable.matches( ".*[a-z].*" ) && vocable.matches( ".*[A-Z].*" ));
 
         random( activity, 0, 0, 1 );
         assertOnly( activity.getString( R.string.russianSmalls ), manyPasswords( activity ));
