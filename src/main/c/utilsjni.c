@@ -38,7 +38,7 @@ static jchar to_upper( jchar c )
     {
         return c - 0x20;
     }
-    if ( c >= 0x450 && c <= 0x45F )        /* ё and the other Cyrillic letters with marks */
+    if ( c >= 0x450 && c <= 0x45F )        /* ё and the rest of U+0450 to U+045F */
     {
         return c - 0x50;
     }
