@@ -218,7 +218,7 @@ public class MainActivity extends AppCompatActivity
         minSeekBar.setProgress( minLength );
     
         // The two-entry character adapter is installed only in this branch.
-        if ( firstLabel != secondLabel )
+        if ( ! firstLabel.equals( secondLabel ))
         {
             String[] items = new String[]{ firstLabel, secondLabel };
             characterAdapter = new ArrayAdapter<>( this, android.R.layout.simple_spinner_item, items );
@@ -268,10 +268,14 @@ public class MainActivity extends AppCompatActivity
                         Color.parseColor( len >= 4 ? "#A3620A" : "#ED1C24" ));
     
                 ClipboardManager clipboard=(ClipboardManager)getSystemService( Context.CLIPBOARD_SERVICE );
-                // Selecting any entry, the newest included, makes it the current password and puts
-                // it on the clipboard.
+                // Selecting another entry makes it the current password and puts it on the
+                // clipboard. The entry selected here as it is added, or left by goExit, is already
+                // current: goNew copies it only with auto-copy, and goExit has emptied the clipboard.
+                if ( ! thisPassword.equals( currentPassword ))
+                {
+                    clipboard.setText( thisPassword );
+                }
                 currentPassword = thisPassword;
-                clipboard.setText( thisPassword );
             }
             @Override
             public void onNothingSelected( AdapterView<?> arg0 ) { }
@@ -480,7 +484,7 @@ public class MainActivity extends AppCompatActivity
                 vowels[0]     = vowels[0].replaceAll( "[vwuakc]+", "" );
                 vowels[1]     = vowels[1].replaceAll( "[vwuakc]+", "" );
                 consonants[0] = consonants[0].replaceAll( "[vwuakc]+", "" );
-                consonants[0] = consonants[0].replaceAll( "[vwuakc]+", "" );
+                consonants[1] = consonants[1].replaceAll( "[vwuakc]+", "" );
             }
             // Lengths are passed as progress plus 1, so progress 6 and 8 request lengths 7 to 9.
             currentPassword	=  getPasswordVocableJNI( getApplicationContext(),

@@ -113,6 +113,10 @@ public class MainActivityTest
         dialog.getButton( AlertDialog.BUTTON_POSITIVE ).performClick();
         idle();
         assertFalse( activity.autoCopy );
+        String copied = clipboard( activity );
+        activity.newButton.performClick();
+        idle();
+        assertEquals( copied, clipboard( activity ));
         manyPasswords( activity );
         assertEquals( 5, activity.history.size() );
 
@@ -171,6 +175,7 @@ public class MainActivityTest
         click( activity, R.id.menuButton );
         assertTrue((( Toolbar ) activity.findViewById( R.id.action_bar )).isOverflowMenuShowing() );
         shadowOf( activity ).clickMenuItem( R.id.menu_exit );
+        idle();
         assertEquals( "", clipboard( activity ));
         assertEquals( Arrays.asList( activity.currentPassword ), activity.history );
         assertTrue( activity.isFinishing() );
