@@ -166,7 +166,7 @@ JNIEXPORT jstring JNICALL Java_net_telsavel_mistero_MainActivity_getCopyrightJNI
 }
 
 JNIEXPORT jstring JNICALL Java_net_telsavel_mistero_MainActivity_getDebugJNI( JNIEnv *env, jclass cls,
-        jboolean isDebug, jstring version )
+        jboolean isDebug, jstring suffix )
 {
-    return isDebug ? version : (*env)->NewStringUTF( env, "" );
+    return isDebug ? suffix : (*env)->NewStringUTF( env, "" );
 }

@@ -46,10 +46,10 @@ public class MainActivity extends AppCompatActivity
         System.loadLibrary("utilsjni");
     }
     private static native String getCopyrightJNI( int lang );
-    private static native String getDebugJNI( boolean isDebug, String version );
-    private static native int setInitJNI( int lang );
-    private static native String getPasswordVocableJNI( Context currentActivity, String vowels, String consonants, String numerics, String specials, int algorithm, int min, int max );
-    private static native String getPasswordRandomJNI( Context currentActivity, String caps, String lowers, String numerics, int algorithm, int min, int max );
+    private static native String getDebugJNI( boolean isDebug, String suffix );
+    private static native int setInitJNI( int number );
+    private static native String getPasswordVocableJNI( Context context, String smallVowels, String bigVowels, String smallConsonants, String bigConsonants, int algorithm, int min, int max );
+    private static native String getPasswordRandomJNI( Context context, String specials, String smalls, String digits, int algorithm, int min, int max );
     boolean freshStart = true;
     boolean vocableMode;
     boolean excludeAmbiguous;
