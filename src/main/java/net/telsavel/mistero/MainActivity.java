@@ -12,7 +12,6 @@ import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.ClipboardManager;
-import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -22,7 +21,6 @@ import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
 import android.widget.ImageButton;
 import android.widget.RadioButton;
-import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -288,11 +286,11 @@ public class MainActivity extends AppCompatActivity
      */
     public void closeSettings( View view )
     {
-        CheckBox exclude 		    = ( CheckBox ) settingsView.findViewById( R.id.excludeCheck );
-        CheckBox warn 			    = ( CheckBox ) settingsView.findViewById( R.id.warnCheck );
-        CheckBox autocopy			= ( CheckBox ) settingsView.findViewById( R.id.autoCopyCheck );
-        CheckBox clearonexit	    = ( CheckBox ) settingsView.findViewById( R.id.clearOnExitCheck );
-        SeekBar  historySeek        = ( SeekBar  ) settingsView.findViewById( R.id.historySeek );
+        CheckBox exclude 		    = settingsView.findViewById( R.id.excludeCheck );
+        CheckBox warn 			    = settingsView.findViewById( R.id.warnCheck );
+        CheckBox autocopy			= settingsView.findViewById( R.id.autoCopyCheck );
+        CheckBox clearonexit	    = settingsView.findViewById( R.id.clearOnExitCheck );
+        SeekBar  historySeek        = settingsView.findViewById( R.id.historySeek );
         
         excludeAmbiguous = exclude.isChecked();
         warnEnabled    = warn.isChecked();
@@ -318,10 +316,8 @@ public class MainActivity extends AppCompatActivity
                                         }
                                     });
     
-        LayoutInflater inflate = getLayoutInflater();
-        aboutView = inflate.inflate( R.layout.about_layout, null );
-        RelativeLayout relative = (RelativeLayout) aboutView;
-        aboutDialogBuilder.setView( relative );
+        aboutView = getLayoutInflater().inflate( R.layout.about_layout, null );
+        aboutDialogBuilder.setView( aboutView );
         
         aboutDialog = aboutDialogBuilder.create();
     
@@ -642,25 +638,23 @@ public class MainActivity extends AppCompatActivity
                                         }
                                     });
     
-        LayoutInflater inflate = getLayoutInflater();
-        settingsView = inflate.inflate( R.layout.settings_layout, null );
-        RelativeLayout relative = (RelativeLayout) settingsView;
-        settingsDialogBuilder.setView( relative );
+        settingsView = getLayoutInflater().inflate( R.layout.settings_layout, null );
+        settingsDialogBuilder.setView( settingsView );
         
         settingsDialog = settingsDialogBuilder.create();
     
-        CheckBox exclude 		    = ( CheckBox ) settingsView.findViewById( R.id.excludeCheck );
-        CheckBox warn 			    = ( CheckBox ) settingsView.findViewById( R.id.warnCheck );
-        CheckBox autocopy			= ( CheckBox ) settingsView.findViewById( R.id.autoCopyCheck );
-        CheckBox clearonexit	    = ( CheckBox ) settingsView.findViewById( R.id.clearOnExitCheck );
+        CheckBox exclude 		    = settingsView.findViewById( R.id.excludeCheck );
+        CheckBox warn 			    = settingsView.findViewById( R.id.warnCheck );
+        CheckBox autocopy			= settingsView.findViewById( R.id.autoCopyCheck );
+        CheckBox clearonexit	    = settingsView.findViewById( R.id.clearOnExitCheck );
     
         exclude.setChecked   ( excludeAmbiguous );
         warn.setChecked      ( warnEnabled 	 	);
         autocopy.setChecked  ( autoCopy    		);
         clearonexit.setChecked ( clearOnExit  	);
         
-        historyLabel = (TextView ) settingsView.findViewById( R.id.historyLabel );
-        SeekBar historySeek = (SeekBar ) settingsView.findViewById( R.id.historySeek );
+        historyLabel = settingsView.findViewById( R.id.historyLabel );
+        SeekBar historySeek = settingsView.findViewById( R.id.historySeek );
         // The listener is attached before setProgress so the label tracks the bar.
         historySeek.setOnSeekBarChangeListener( new SeekBar.OnSeekBarChangeListener()
         {
@@ -794,16 +788,16 @@ public class MainActivity extends AppCompatActivity
         helper = new AppHelper( getApplicationContext() );
         firstLabel = getResources().getString( R.string.bigRussians );
         secondLabel = getResources().getString( R.string.bigEnglish );
-        vocableRadio = ( RadioButton ) findViewById( R.id.vocableRadio );
-        randomRadio  = ( RadioButton ) findViewById( R.id.randomRadio  );
-        algorithmSpinner = ( Spinner) findViewById( R.id.algorithmSpinner );
-        numericSpinner  =  ( Spinner ) findViewById( R.id.containsSpinner );
-        characterSpinner  =  ( Spinner ) findViewById( R.id.charactersSpinner );
-        historySpinner = ( Spinner) findViewById( R.id.historySpinner );
-        specialCheckBox = ( CheckBox ) findViewById( R.id.useSpecial  );
-        newButton = ( ImageButton ) findViewById( R.id.newButton );
-        copyAllButton = ( ImageButton ) findViewById( R.id.copyButton );
-        shareButton = ( ImageButton ) findViewById( R.id.shareButton );
+        vocableRadio = findViewById( R.id.vocableRadio );
+        randomRadio  = findViewById( R.id.randomRadio  );
+        algorithmSpinner = findViewById( R.id.algorithmSpinner );
+        numericSpinner  =  findViewById( R.id.containsSpinner );
+        characterSpinner  =  findViewById( R.id.charactersSpinner );
+        historySpinner = findViewById( R.id.historySpinner );
+        specialCheckBox = findViewById( R.id.useSpecial  );
+        newButton = findViewById( R.id.newButton );
+        copyAllButton = findViewById( R.id.copyButton );
+        shareButton = findViewById( R.id.shareButton );
         // A long press clears the history and generates historyLimit new passwords, so the list
         // ends up holding exactly that many, for example 10 at index 1.
         newButton.setOnLongClickListener( new View.OnLongClickListener()
@@ -889,10 +883,10 @@ public class MainActivity extends AppCompatActivity
         });
     
         prefs = getSharedPreferences( "mistero_settings", Context.MODE_PRIVATE );
-        minLengthLabel = ( TextView ) findViewById( R.id.minLengthLabel );
-        maxLengthLabel = ( TextView ) findViewById( R.id.maxLengthLabel );
-        minSeekBar = (SeekBar) findViewById( R.id.minSeekBar );
-        maxSeekBar = (SeekBar) findViewById( R.id.maxSeekBar );
+        minLengthLabel = findViewById( R.id.minLengthLabel );
+        maxLengthLabel = findViewById( R.id.maxLengthLabel );
+        minSeekBar = findViewById( R.id.minSeekBar );
+        maxSeekBar = findViewById( R.id.maxSeekBar );
         minSeekBar.setOnSeekBarChangeListener( new SeekBar.OnSeekBarChangeListener()
         {
             @Override
