@@ -773,7 +773,7 @@ public class MainActivity extends AppCompatActivity
     public TextView minLengthLabel;
     public TextView maxLengthLabel;
     public TextView historyLabel;
-    public ImageButton copyAllButton;
+    public ImageButton copyButton;
     public ImageButton shareButton;
     public ImageButton newButton;
     
@@ -796,7 +796,7 @@ public class MainActivity extends AppCompatActivity
         historySpinner = findViewById( R.id.historySpinner );
         specialCheckBox = findViewById( R.id.useSpecial  );
         newButton = findViewById( R.id.newButton );
-        copyAllButton = findViewById( R.id.copyButton );
+        copyButton = findViewById( R.id.copyButton );
         shareButton = findViewById( R.id.shareButton );
         // A long press clears the history and generates historyLimit new passwords, so the list
         // ends up holding exactly that many, for example 10 at index 1.
@@ -816,7 +816,7 @@ public class MainActivity extends AppCompatActivity
                 return true;
             }
         });
-        copyAllButton.setOnLongClickListener( new View.OnLongClickListener()
+        copyButton.setOnLongClickListener( new View.OnLongClickListener()
         {
             @Override
             public boolean onLongClick( View v )
